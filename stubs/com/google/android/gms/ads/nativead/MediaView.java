@@ -1,0 +1,15 @@
+/* Stand-in for the ad service (not the real SDK): the view of a native ad's media. */
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaContent(Object mediaContent) {
+    }
+}
