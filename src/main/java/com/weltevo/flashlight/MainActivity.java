@@ -12,6 +12,7 @@ import com.weltevo.flashlight.core.AdManager;
 import com.weltevo.flashlight.core.AppState;
 import com.weltevo.flashlight.core.ConsentManager;
 import com.weltevo.flashlight.core.RateShareManager;
+import com.weltevo.flashlight.core.WebBridge;
 import com.weltevo.flashlight.control.PermissionCallback;
 
 public class MainActivity extends Activity {
@@ -30,6 +31,10 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        mainWebView = findViewById(R.id.w);
+        mainWebView.getSettings().setJavaScriptEnabled(true);
+        mainWebView.addJavascriptInterface(new WebBridge(this), "Android");
+        mainWebView.loadUrl("file:///android_asset/index.html");
 
         // Created before initManagers, so its callbacks null-check adManager and flashlight before
         // using them.
@@ -104,6 +109,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        promptRateIfNeeded();
     }
 
     @Override
