@@ -79,7 +79,7 @@ public class Start {
             }
             for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
                 Intent shown = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-                System.out.println("started: " + started.getAction() + " " + (shown.getData() != null ? shown.getData() : shown.getStringExtra(Intent.EXTRA_TEXT)));
+                System.out.println("started: " + started.getAction() + " " + (shown.getData() != null ? shown.getData() : String.valueOf(shown.getStringExtra(Intent.EXTRA_TEXT)).replace("\n", " ")));
             }
             System.out.println("torch " + (Phone.torchOn() ? "on" : "off")
                     + ", splash " + shows(activity, R.id.l) + ", exit panel " + shows(activity, R.id.e)

@@ -58,9 +58,9 @@ public class PermissionCallback {
     }
 
     public void initialize() {
-        AppState s = activity.appState;
-        activity.mainWebView.loadUrl("javascript:js_init(" + s.timerPosition + ", " + s.brightness + ", '" + s.colorMain + "', '"
-                + s.colorSecondary + "', '" + s.colorSecondaryAlt + "', '" + s.colorBlue + "', '" + s.colorRed + "')");
+        AppState state = activity.appState;
+        activity.mainWebView.loadUrl("javascript:js_init(" + state.timerPosition + ", " + state.brightness + ", '" + state.colorMain + "', '"
+                + state.colorSecondary + "', '" + state.colorSecondaryAlt + "', '" + state.colorBlue + "', '" + state.colorRed + "')");
     }
 
     public void applyScreenDialog(String first, String second) {
