@@ -88,7 +88,6 @@ public class ServicesTest {
     public void consentStartsTheBannerOnceTheInterstitialAndTheNativeAd() {
         launch();
         assertTrue(adsStarted());
-        page.call("al", 0);
         page.call("as", 0);
         assertTrue(activity.adManager.interstitialShown);
 
@@ -97,6 +96,23 @@ public class ServicesTest {
         Phone.idle(2000);
         assertEquals(1, nativeAd.getChildCount());
         assertTrue(activity.adManager.exitPanelReady);
+    }
+
+    @Test
+    public void anInterstitialLoadsAtMostOnceAMinute() {
+        launch();
+        activity.appState.savePreferences();
+        launch();
+        page.call("al", 0);
+        Phone.idle(0);
+        page.call("as", 0);
+        assertFalse(activity.adManager.interstitialShown);
+
+        activity.appState.appStartTime -= 61;
+        page.call("al", 0);
+        Phone.idle(0);
+        page.call("as", 0);
+        assertTrue(activity.adManager.interstitialShown);
     }
 
     @Test
