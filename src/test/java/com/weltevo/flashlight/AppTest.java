@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Phone.RecordingWebView.class)
+@Config(shadows = {Phone.RecordingWebView.class, Phone.OneUserCamera.class})
 public class AppTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -55,12 +55,14 @@ public class AppTest {
     }
 
     @Test
-    public void aCameraWithoutTorchModeTellsThePage() {
+    public void aCameraWithoutTorchModeTellsThePageEachTime() {
+        Phone.OneUserCamera.inUse = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         launch();
         page.call("on", 0);
-        assertEquals(List.of("js_nosupport()"), js);
+        page.call("on", 0);
+        assertEquals(List.of("js_nosupport()", "js_nosupport()"), js);
     }
 
     @Test

@@ -41,6 +41,27 @@ public final class Phone {
         }
     }
 
+    /** The legacy camera as a phone has it: no torch mode, and one user at a time. */
+    @Implements(Camera.class)
+    public static class OneUserCamera extends ShadowCamera {
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (inUse) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            inUse = true;
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void release() {
+            inUse = false;
+            super.release();
+        }
+    }
+
     /** Keeps every javascript: call the app sends the page. */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {

@@ -22,7 +22,8 @@ public class TorchController {
     private Camera.Parameters cameraParams = null;
     CameraManager cameraManager = null;
     String cameraId = null;
-    // -1 until a torch-capable flash has been found, then 1
+    // -1 until a torch-capable flash has been found, then 1; -1 again once releaseCamera lets the
+    // legacy camera go
     public int flashStatus = -1;
     public boolean torchOn = false;
     public boolean awaitingPermission = false;
@@ -68,11 +69,17 @@ public class TorchController {
                     }
                     camera.stopPreview();
                     camera.release();
+                } else if (flashStatus == -1) {
+                    // Without the torch mode the camera is let go, so the next probe can open it.
+                    camera.release();
                 }
 
             } catch (Exception ex) {
-                // Any failure while opening or querying the camera returns false, so toggleTorch
-                // leaves the torch untouched.
+                // Any failure while opening or querying the camera lets it go and returns false, so
+                // toggleTorch leaves the torch untouched.
+                if (camera != null) {
+                    camera.release();
+                }
                 return false;
             }
         }
@@ -152,6 +159,9 @@ public class TorchController {
                 } else {
                     camera.stopPreview();
                     camera.release();
+                    // The next toggle probes and opens the camera again.
+                    camera = null;
+                    flashStatus = -1;
                 }
                 torchOn = false;
                 // unregisterReceiver throws if the receiver was never registered; the catch below
