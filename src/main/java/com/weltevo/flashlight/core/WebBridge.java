@@ -29,46 +29,50 @@ public class WebBridge {
     public void call2(String key, int value) {
         // A switch on a null String throws NullPointerException, so the page must pass a key;
         // unknown keys are ignored.
-        switch (key) {
-            case "do":
-                activity.linkManager.backDialogOpen = true;
-                break;
-            case "dc":
-                activity.linkManager.backDialogOpen = false;
-                break;
-            case "po":
-                activity.linkManager.exitDialogOpen = true;
-                break;
-            case "pc":
-                activity.linkManager.exitDialogOpen = false;
-                break;
-            case "tp":
-                // Kept in memory; it reaches storage at the next savePreferences.
-                activity.appState.timerPosition = value;
-                break;
-        }
+        activity.runOnUiThread(() -> {
+            switch (key) {
+                case "do":
+                    activity.linkManager.backDialogOpen = true;
+                    break;
+                case "dc":
+                    activity.linkManager.backDialogOpen = false;
+                    break;
+                case "po":
+                    activity.linkManager.exitDialogOpen = true;
+                    break;
+                case "pc":
+                    activity.linkManager.exitDialogOpen = false;
+                    break;
+                case "tp":
+                    // Kept in memory; it reaches storage at the next savePreferences.
+                    activity.appState.timerPosition = value;
+                    break;
+            }
+        });
     }
 
     @JavascriptInterface
     public void call3(String key, String value) {
-        switch (key) {
-            case "sc1":
-                // Color strings are stored as given and saved at the next onPause.
-                activity.appState.colorMain = value;
-                break;
-            case "sc2a":
-                activity.appState.colorSecondary = value;
-                break;
-            case "sc2b":
-                activity.appState.colorSecondaryAlt = value;
-                break;
-            case "sc3a":
-                activity.appState.colorBlue = value;
-                break;
-            case "sc3b":
-                activity.appState.colorRed = value;
-                break;
-        }
+        activity.runOnUiThread(() -> {
+            switch (key) {
+                case "sc1":
+                    // Color strings are stored as given and saved at the next onPause.
+                    activity.appState.colorMain = value;
+                    break;
+                case "sc2a":
+                    activity.appState.colorSecondary = value;
+                    break;
+                case "sc2b":
+                    activity.appState.colorSecondaryAlt = value;
+                    break;
+                case "sc3a":
+                    activity.appState.colorBlue = value;
+                    break;
+                case "sc3b":
+                    activity.appState.colorRed = value;
+                    break;
+            }
+        });
     }
 
     private void dispatchAction(String action) {
