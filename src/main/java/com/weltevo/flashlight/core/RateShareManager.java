@@ -3,7 +3,7 @@ package com.weltevo.flashlight.core;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 
 import com.weltevo.flashlight.MainActivity;
 import com.weltevo.flashlight.R;
@@ -116,10 +116,10 @@ public class RateShareManager {
         try {
             // Shares the https link so it opens without a store app.
             String message = activity.getString(R.string.app_name) + "\n" + playStoreUrl;
-            m share = m.c(activity);
-            share.f("text/plain");
-            share.e(message);
-            share.g();
+            ShareCompat.IntentBuilder share = ShareCompat.IntentBuilder.from(activity);
+            share.setType("text/plain");
+            share.setText(message);
+            share.startChooser();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
