@@ -11,6 +11,10 @@ import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.weltevo.flashlight.core.WebBridge;
 
 import org.junit.Test;
@@ -20,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-
-import c.a.a.a.c_2;
-import c.a.a.a.e;
-import c.a.a.a.f;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.RecordingWebView.class)
@@ -115,23 +115,23 @@ public class ServicesTest {
     }
 
     @Test
-    public void theConsentFormShowsForStatus2AndAgainOnCs() {
+    public void theConsentFormShowsWhenRequiredAndAgainOnCs() {
         launch();
-        c_2 consent = f.a(activity);
-        assertEquals(3, consent.getConsentStatus());
+        ConsentInformation consent = UserMessagingPlatform.getConsentInformation(activity);
+        assertEquals(ConsentStatus.OBTAINED, consent.getConsentStatus());
         assertTrue(js.contains("js_cs()"));
         assertTrue(adsStarted());
 
-        consent.status = 2;
+        consent.status = ConsentStatus.REQUIRED;
         page.call("cs", 0);
         Phone.idle(0);
-        assertEquals(3, consent.getConsentStatus());
+        assertEquals(ConsentStatus.OBTAINED, consent.getConsentStatus());
     }
 
     @Test
     public void anUpdateErrorOrNoFormStillStartsAds() {
-        c_2 consent = f.a(RuntimeEnvironment.getApplication());
-        consent.updateError = new e();
+        ConsentInformation consent = UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication());
+        consent.updateError = new FormError();
         launch();
         assertTrue(adsStarted());
 
@@ -140,6 +140,6 @@ public class ServicesTest {
         launch();
         assertTrue(adsStarted());
         assertFalse(js.contains("js_cs()"));
-        assertEquals(2, consent.getConsentStatus());
+        assertEquals(ConsentStatus.REQUIRED, consent.getConsentStatus());
     }
 }

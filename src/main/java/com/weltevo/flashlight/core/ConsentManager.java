@@ -1,10 +1,10 @@
 package com.weltevo.flashlight.core;
 
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
-import c.a.a.a.e;
-import c.a.a.a.f;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import com.weltevo.flashlight.MainActivity;
 
@@ -14,19 +14,19 @@ import com.weltevo.flashlight.MainActivity;
  */
 public class ConsentManager {
 
-    public c_2 consentInfo;
-    private b_2 consentForm;
+    public ConsentInformation consentInfo;
+    private ConsentForm consentForm;
     private final MainActivity activity;
 
     public ConsentManager(MainActivity activity) {
         this.activity = activity;
 
         try {
-            d_2.a_2 builder = new d_2.a_2();
-            builder.b(false);
-            d_2 params = builder.a();
+            ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
+            builder.setTagForUnderAgeOfConsent(false);
+            ConsentRequestParameters params = builder.build();
 
-            this.consentInfo = f.a(activity);
+            this.consentInfo = UserMessagingPlatform.getConsentInformation(activity);
             // Runs asynchronously; one of the two callbacks follows later.
             consentInfo.requestConsentInfoUpdate(activity, params, this::onConsentInfoReady, this::onConsentInfoError);
         } catch (Exception ex) {
@@ -57,7 +57,7 @@ public class ConsentManager {
     /**
      * On error, ads still start so the app does not stay behind the splash.
      */
-    private void onConsentInfoError(e e) {
+    private void onConsentInfoError(FormError error) {
         if (activity.adManager != null) {
             activity.adManager.enableAds();
         }
@@ -73,14 +73,14 @@ public class ConsentManager {
         }
     }
 
-    private void onConsentFormShowError(e e) {
+    private void onConsentFormShowError(FormError error) {
         loadConsentForm();
     }
 
-    private void showConsentForm(b_2 form) {
+    private void showConsentForm(ConsentForm form) {
         consentForm = form;
-        // Only status 2 shows the form now; any other status starts ads straight away.
-        if (consentInfo.getConsentStatus() == 2) {
+        // Only a REQUIRED status shows the form now; any other status starts ads straight away.
+        if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             consentForm.show(activity, this::onConsentFormDismissed);
         } else {
             if (activity.adManager != null) {
@@ -89,10 +89,10 @@ public class ConsentManager {
         }
     }
 
-    private void onConsentFormDismissed(e e) {
-        // Ads start after dismissal only for status 3. A new form is always loaded so consentForm
+    private void onConsentFormDismissed(FormError error) {
+        // Ads start after dismissal only for an OBTAINED status. A new form is always loaded so consentForm
         // is replaced for the next show.
-        if (consentInfo.getConsentStatus() == 3) {
+        if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
             if (activity.adManager != null) {
                 activity.adManager.enableAds();
             }
@@ -100,7 +100,7 @@ public class ConsentManager {
         loadConsentForm();
     }
 
-    private void onConsentError(e e) {
+    private void onConsentError(FormError error) {
         if (activity.adManager != null) {
             activity.adManager.enableAds();
         }
@@ -116,7 +116,7 @@ public class ConsentManager {
 
     public void loadConsentForm() {
         try {
-            f.b(activity, this::showConsentForm, this::onConsentError);
+            UserMessagingPlatform.loadConsentForm(activity, this::showConsentForm, this::onConsentError);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

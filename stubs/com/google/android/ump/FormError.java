@@ -1,5 +1,5 @@
 /* Stand-in for the consent service's client (not the real library): an error that it reports. */
-package c.a.a.a;
+package com.google.android.ump;
 
-public class e {
+public class FormError {
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the consent service's client (not the real library): a consent form. Showing it stands for a user who consents: later on
- * the main looper the status becomes 3 and the dismissed callback gets no error. */
-package c.a.a.a;
+ * the main looper the status becomes OBTAINED and the dismissed callback gets no error. */
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -8,16 +8,16 @@ import android.os.Looper;
 
 import java.util.function.Consumer;
 
-public class b_2 {
-    private final c_2 consentInfo;
+public class ConsentForm {
+    private final ConsentInformation consentInfo;
 
-    b_2(c_2 consentInfo) {
+    ConsentForm(ConsentInformation consentInfo) {
         this.consentInfo = consentInfo;
     }
 
-    public void show(Activity activity, Consumer<e> onDismissed) {
+    public void show(Activity activity, Consumer<FormError> onDismissed) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            consentInfo.status = 3;
+            consentInfo.status = ConsentInformation.ConsentStatus.OBTAINED;
             onDismissed.accept(null);
         });
     }

@@ -1,7 +1,7 @@
 /* Stand-in for the consent service's client (not the real library): the app's consent information.
- * The status starts at 2 (consent required) with a form available; a test may set status,
+ * The status starts at REQUIRED with a form available; a test may set status,
  * formAvailable or updateError before the app starts. Each answer comes later on the main looper. */
-package c.a.a.a;
+package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,17 +10,22 @@ import android.os.Looper;
 
 import java.util.function.Consumer;
 
-public class c_2 {
-    final Context application;
-    public int status = 2;
-    public boolean formAvailable = true;
-    public e updateError = null;
+public class ConsentInformation {
+    public interface ConsentStatus {
+        int REQUIRED = 2;
+        int OBTAINED = 3;
+    }
 
-    c_2(Context application) {
+    final Context application;
+    public int status = ConsentStatus.REQUIRED;
+    public boolean formAvailable = true;
+    public FormError updateError = null;
+
+    ConsentInformation(Context application) {
         this.application = application;
     }
 
-    public void requestConsentInfoUpdate(Activity activity, d_2 params, Runnable onReady, Consumer<e> onError) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, Runnable onReady, Consumer<FormError> onError) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (updateError != null) {
                 onError.accept(updateError);
