@@ -2,6 +2,7 @@ package com.weltevo.flashlight;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -121,11 +122,11 @@ public class MainActivity extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 is the flashlight permission. An empty result array means the request was
-        // cancelled; 0 is PERMISSION_GRANTED.
-        if (i == 1) {
-            if (iArr.length <= 0 || iArr[0] != 0) {
+        // cancelled.
+        if (requestCode == 1) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (flashlight != null) {
                     flashlight.onPermissionDenied();
                 }

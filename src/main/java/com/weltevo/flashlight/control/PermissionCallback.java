@@ -43,7 +43,7 @@ public class PermissionCallback {
 
     public void requestPermission() {
         // Request code 1 is read by MainActivity.onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         }
     }

@@ -36,7 +36,7 @@ public class TorchController {
         // The permission check is skipped while awaitingPermission is set; otherwise a missing
         // permission triggers a request and returns false, so the caller does nothing on this
         // call.
-        if (Build.VERSION.SDK_INT >= 23 && (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && awaitingPermission==false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && awaitingPermission==false)) {
             if (activity.flashlight != null) {
                 activity.flashlight.requestCameraPermission();
             }
@@ -55,7 +55,7 @@ public class TorchController {
                     activity.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
                 }
                 // On API 23+ the torch is driven through CameraManager, so the legacy camera is released
-                if (flashStatus == 1 && Build.VERSION.SDK_INT >= 23) {
+                if (flashStatus == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
                     if (cameraManager != null) {
                         for (String cid : cameraManager.getCameraIdList()) {
@@ -89,7 +89,7 @@ public class TorchController {
     public void turnOffTorch() {
         if (flashStatus == 1 && torchOn == true) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (cameraManager == null) return;
                     if (cameraId == null) return;
                     cameraManager.setTorchMode(cameraId, false);
@@ -120,7 +120,7 @@ public class TorchController {
             if (setupCamera()) {
                 if (flashStatus == 1 && torchOn == false) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (cameraManager == null) return;
                             if (cameraId == null) return;
                             cameraManager.setTorchMode(cameraId, true);
@@ -152,7 +152,7 @@ public class TorchController {
         // switches the torch off through CameraManager.
         if (camera != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (cameraManager != null && cameraId != null) {
                         cameraManager.setTorchMode(cameraId, false);
                     }
