@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
         if (linkManager != null && linkManager.rateDialogShown) {
             return;
         }
-        if (linkManager != null && linkManager.flashlightDialogOpen) {
+        if (linkManager != null && linkManager.screenDialogOpen) {
             flashlight.closeScreenDialog();
             return;
         }

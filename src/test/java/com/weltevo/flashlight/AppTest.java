@@ -85,7 +85,7 @@ public class AppTest {
     @Test
     public void everyAppStateKeySurvivesASaveAndALoad() {
         AppState saved = new AppState(RuntimeEnvironment.getApplication());
-        saved.appStartTime = 11;
+        saved.lastInterstitialTime = 11;
         saved.rateCount = 12;
         saved.lastRateTime = 13;
         saved.rated = true;
@@ -95,7 +95,7 @@ public class AppTest {
 
         AppState loaded = new AppState(RuntimeEnvironment.getApplication());
         assertEquals(List.of(11L, 12, 13L, true, 14L, "k"),
-                List.of(loaded.appStartTime, loaded.rateCount, loaded.lastRateTime, loaded.rated, loaded.adTime, loaded.anonymousKey));
+                List.of(loaded.lastInterstitialTime, loaded.rateCount, loaded.lastRateTime, loaded.rated, loaded.adTime, loaded.anonymousKey));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class AppTest {
         page.call2("po", 0);
 
         activity.onBackPressed();
-        assertFalse(activity.linkManager.flashlightDialogOpen);
+        assertFalse(activity.linkManager.screenDialogOpen);
         assertTrue(activity.linkManager.backDialogOpen);
         activity.onBackPressed();
         assertFalse(activity.linkManager.backDialogOpen);

@@ -107,7 +107,7 @@ public class ServicesTest {
         page.call("as", 0);
         assertFalse(activity.adManager.interstitialShown);
 
-        activity.appState.appStartTime -= 61;
+        activity.appState.lastInterstitialTime -= 61;
         page.call("al", 0);
         Phone.idle(0);
         page.call("as", 0);

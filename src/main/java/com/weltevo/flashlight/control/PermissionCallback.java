@@ -63,21 +63,20 @@ public class PermissionCallback {
                 + state.colorSecondary + "', '" + state.colorSecondaryAlt + "', '" + state.colorBlue + "', '" + state.colorRed + "')");
     }
 
-    public void applyScreenDialog(String first, String second) {
-        // first is the page's colour, which the page paints itself; second is the brightness in
-        // percent.
+    public void applyScreenDialog(String color, String percent) {
+        // The page paints the colour itself; percent is the brightness.
         try {
-            int brightness = Integer.parseInt(second);
+            int brightness = Integer.parseInt(percent);
             setWindowBrightness(brightness / 100f);
             activity.appState.brightness = brightness;
-            activity.linkManager.flashlightDialogOpen = true;
+            activity.linkManager.screenDialogOpen = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public void closeScreenDialog() {
-        activity.linkManager.flashlightDialogOpen = false;
+        activity.linkManager.screenDialogOpen = false;
         setWindowBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         activity.mainWebView.loadUrl("javascript:js_back()");
     }
@@ -90,7 +89,7 @@ public class PermissionCallback {
 
     public void pause() {
         // The torch stays as it is; TorchController.screenOffReceiver keeps it lit.
-        if (activity.linkManager.flashlightDialogOpen) {
+        if (activity.linkManager.screenDialogOpen) {
             closeScreenDialog();
         }
     }

@@ -82,12 +82,12 @@ public class AdManager {
     // Allows a new interstitial at most once every 60 seconds
     private boolean shouldRefreshAd() {
         try {
-            // appStartTime holds the last allowed request time in seconds, and a passing check
-            // also records it. Example: stored 1000, now 1061 gives 61 > 60, so it returns true
-            // and stores 1061. abs also lets a clock set backwards by more than 60 s pass.
+            // lastInterstitialTime holds the last allowed request time in seconds, and a passing
+            // check also records it. Example: stored 1000, now 1061 gives 61 > 60, so it returns
+            // true and stores 1061. abs also lets a clock set backwards by more than 60 s pass.
             long time = System.currentTimeMillis() / 1000;
-            if (Math.abs(time - activity.appState.appStartTime) > 60) {
-                activity.appState.appStartTime = time;
+            if (Math.abs(time - activity.appState.lastInterstitialTime) > 60) {
+                activity.appState.lastInterstitialTime = time;
                 return true;
             }
         } catch (Exception ex) {

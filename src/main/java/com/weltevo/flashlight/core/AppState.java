@@ -13,7 +13,7 @@ public class AppState {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
 
-    public long appStartTime = 0;
+    public long lastInterstitialTime = 0;
     /**
      * Starts at 4, so the first onPause brings it to 5, the rate prompt threshold.
      */
@@ -47,7 +47,7 @@ public class AppState {
 
     public void savePreferences() {
         try {
-            prefsEditor.putLong("APP_T", appStartTime);
+            prefsEditor.putLong("APP_T", lastInterstitialTime);
             prefsEditor.putInt("APP_RATE", rateCount);
             prefsEditor.putLong("APP_RATE_T", lastRateTime);
             prefsEditor.putBoolean("RATED", rated);
@@ -74,7 +74,7 @@ public class AppState {
     public void loadPreferences() {
         // Each default is the field's current value. A missing key keeps the initializer value.
         // Keys must match savePreferences exactly.
-        appStartTime = prefs.getLong("APP_T", appStartTime);
+        lastInterstitialTime = prefs.getLong("APP_T", lastInterstitialTime);
         rateCount = prefs.getInt("APP_RATE", rateCount);
         lastRateTime = prefs.getLong("APP_RATE_T", lastRateTime);
         rated = prefs.getBoolean("RATED", rated);

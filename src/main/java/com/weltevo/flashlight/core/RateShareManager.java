@@ -15,7 +15,7 @@ import com.weltevo.flashlight.R;
 public class RateShareManager {
 
     public boolean rateDialogShown = false;
-    public boolean flashlightDialogOpen = false;
+    public boolean screenDialogOpen = false;
     public boolean backDialogOpen = false;
     public boolean exitDialogOpen = false;
 
@@ -38,7 +38,7 @@ public class RateShareManager {
 
     public void resetDialogs() {
         rateDialogShown = false;
-        // Leaves flashlightDialogOpen and exitDialogOpen unchanged.
+        // Leaves screenDialogOpen and exitDialogOpen unchanged.
         backDialogOpen = false;
     }
 
