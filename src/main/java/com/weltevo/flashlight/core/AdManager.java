@@ -75,8 +75,7 @@ public class AdManager {
 
         // Fallback that hides the splash after 10 seconds even if consent never resolves and
         // enableAds is never called.
-        Handler delay = new Handler();
-        delay.postDelayed(this::hideSplashScreen, 10000);
+        new Handler().postDelayed(this::hideSplashScreen, 10000);
     }
 
     // Allows a new interstitial at most once every 60 seconds
