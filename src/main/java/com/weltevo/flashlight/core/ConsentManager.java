@@ -90,8 +90,8 @@ public class ConsentManager {
     }
 
     private void onConsentFormDismissed(FormError error) {
-        // Ads start after dismissal only for an OBTAINED status. A new form is always loaded so consentForm
-        // is replaced for the next show.
+        // Ads start after dismissal only for an OBTAINED status. A new form is always loaded so
+        // consentForm is replaced for the next show.
         if (consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
             if (activity.adManager != null) {
                 activity.adManager.enableAds();
